@@ -26,7 +26,7 @@ object Prefs {
     // Defaults
     private const val DEFAULT_SERVER_URL = "https://mobile-api.example"
     private const val DEFAULT_WEB_URL = "https://portal.example"
-    private const val DEFAULT_TENANT_REFERENCE = "Acme Default"
+    private const val DEFAULT_TENANT_CODE = "Acme Default"
 
     /**
      * Fetched on each call instead of cached, so any Context works.
@@ -70,7 +70,7 @@ object Prefs {
         prefs(context).edit().putString(KEY_PHONE_NUMBER, phoneNumber).apply()
 
     fun getTenantCode(context: Context): String =
-        prefs(context).getString(KEY_TENANT_CODE, DEFAULT_TENANT_REFERENCE) ?: DEFAULT_TENANT_REFERENCE
+        prefs(context).getString(KEY_TENANT_CODE, DEFAULT_TENANT_CODE) ?: DEFAULT_TENANT_CODE
 
     fun setTenantCode(context: Context, tenantCode: String) =
         prefs(context).edit().putString(KEY_TENANT_CODE, tenantCode).apply()
